@@ -178,11 +178,10 @@ public final class RichTextRenderer {
 					word = this.text.substring(0, this.px); 
 					// Wraps when the word would cross maxWidth or the 200-slot word buffer is
 					// full, but only if the line already holds a word, so one overlong word still
-					// gets a line of its own. j sums word widths without the joining spaces, so
-					// the drawn line is wider than j. For example, three 30px words from x=10 give
-					// j=100, yet the drawn text also includes three spaces. The width here is
-					// measured with the font left by the previous word.
-					if(((j + (this.g.getFont().stringWidth(word)) > this.maxWidth) | (this.wordCount >= this.word_temp.length))  & (this.wordCount > 0)) {
+					// gets a line of its own. j sums the widths of the words each with the space
+					// that follows it, as the line is drawn. For example, three 30px words from x=10
+					// with 3px spaces give j=109. The word is measured in the font it is drawn in.
+					if(((j + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, current_font_size).stringWidth(word)) > this.maxWidth) | (this.wordCount >= this.word_temp.length))  & (this.wordCount > 0)) {
 						// Stored before the increment, at the same index that is currentLine - 1
 						// after it.
 						_text_align_line[currentLine] = text_align;	
@@ -218,7 +217,6 @@ public final class RichTextRenderer {
 					///////word checks///////
 					// new line /n
 					if(word.compareTo("/n")==0) {
-						this.lineStartX = this.cX;
 						j = this.cX;
 						this.currentLine++;
 						_text_x_line[currentLine - 1] = lineStartX;
@@ -243,7 +241,7 @@ public final class RichTextRenderer {
 						// through the px == 0 case.
 						this.text = this.text.substring(2);
 						// urls
-					} else if(word.substring(0, 1).compareTo("{") == 0){ 
+					} else if(word.substring(0, 1).compareTo("{") == 0 | word.substring(0, 1).compareTo("[") == 0){ 
 						// Expected form: {url=TARGET}MESSAGE{/url} followed by a space. The URL
 						// starts one character after "{url", skipping the '=', and ends at the
 						// first '}', so it cannot contain '}'. Example: "{url=ab}Go{/url} x" gives
@@ -273,7 +271,7 @@ public final class RichTextRenderer {
 							word_y[wordCount] = startY;
 							word_font_size[wordCount] = current_font_size;
 							g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN , current_font_size));
-							j += (g.getFont().stringWidth(message));
+							j += (g.getFont().stringWidth(message + " "));
 							wordCount++;
 							this.currentLineWidth += (g.getFont().stringWidth(message)) ;	
 							// The +1 skips the one character that follows "{/url}".
@@ -747,13 +745,13 @@ public final class RichTextRenderer {
 						///////// add word to the text /////////
 					} else  { 
 						// Plain word: it is recorded at the running x. The font is set to its size
-						// before measuring, so j advances by its width in that size.
+						// before measuring, so j advances by its width and its space in that size.
 						word_temp[wordCount] = word;
 						word_x[wordCount] = j;
 						word_y[wordCount] = startY;
 						word_font_size[wordCount] = current_font_size;
 						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,  Font.STYLE_PLAIN , current_font_size));
-						j += (g.getFont().stringWidth(word)) ;
+						j += (g.getFont().stringWidth(word + " ")) ;
 						wordCount++;
 						this.currentLineWidth += (g.getFont().stringWidth(word)) ;	
 						// px + 1 removes the word and the one space after it.
@@ -791,11 +789,12 @@ public final class RichTextRenderer {
 		g.drawString(text_temp[this.i],_text_x_line[this.i], actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
 		if(_text_align_line[this.i] == 2){
 			
-		// Centered lines are centered on cX: a 60px line with cX 10 starts at x -20.
-		g.drawString(text_temp[this.i],cX - (g.getFont().stringWidth(text_temp[this.i]) / 2), actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
+		// Centered lines are centered midway between cX and maxWidth: a 60px line with cX 10 and
+		// maxWidth 230 starts at x 90.
+		g.drawString(text_temp[this.i],(cX + maxWidth) / 2 - (g.getFont().stringWidth(text_temp[this.i]) / 2), actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
 		if(_text_align_line[this.i] == 3){
-		// Right-aligned lines start at cX and ignore their stored x.
-		g.drawString(text_temp[this.i],0 + cX, actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
+		// Right-aligned lines end at maxWidth and ignore their stored x.
+		g.drawString(text_temp[this.i],maxWidth - g.getFont().stringWidth(text_temp[this.i]), actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
 		}
 	}
 	System.gc();
