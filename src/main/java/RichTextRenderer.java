@@ -138,7 +138,8 @@ public final class RichTextRenderer {
 		// 8, 0 and 16 are the MIDP values of Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. They are
 		// size codes, not point sizes.
 		current_font_size = 8;
-		this.text = text;
+		// The added space ends the last word, so it is taken like the others.
+		this.text = text + " ";
 		this.g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,  Font.STYLE_PLAIN , current_font_size));
 		{
 			this.link_count = 0;
@@ -166,22 +167,20 @@ public final class RichTextRenderer {
 			// currentLine below 1999 at the top of a pass, so even a wrap followed by "/n" in one
 			// pass writes only below index 2000.
 			while( this.text.length() > 0 && this.currentLine < this.text_temp.length - 1) {
-				// A word is the text up to the next space, so only words followed by a space are
-				// ever taken and the input should end with a space.
+				// A word is the text up to the next space.
 				this.px = this.text.indexOf(" ", 0);
-				// px is -1 when no space is left and 0 on a leading space. Either way one
-				// character is dropped, so trailing text without a space is discarded one
-				// character at a time.
+				// px is 0 on a leading space, and that one character is dropped.
 				if(px <= 0) {
 					this.text = this.text.substring(1);
 				} else {
 					word = this.text.substring(0, this.px); 
 					// Wraps when the word would cross maxWidth or the 200-slot word buffer is
-					// full, but only if the line already holds a word, so one overlong word still
-					// gets a line of its own. j sums the widths of the words each with the space
-					// that follows it, as the line is drawn. For example, three 30px words from x=10
-					// with 3px spaces give j=109. The word is measured in the font it is drawn in.
-					if(((j + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, current_font_size).stringWidth(word)) > this.maxWidth) | (this.wordCount >= this.word_temp.length))  & (this.wordCount > 0)) {
+					// full, but only if the line already holds a word, also one before a tag, so
+					// one overlong word still gets a line of its own. j sums the widths of the
+					// words each with the space that follows it, as the line is drawn. For example,
+					// three 30px words from x=10 with 3px spaces give j=109. The word is measured
+					// in the font it is drawn in.
+					if(((j + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, current_font_size).stringWidth(word)) > this.maxWidth) | (this.wordCount >= this.word_temp.length))  & (j > this.cX)) {
 						// Stored before the increment, at the same index that is currentLine - 1
 						// after it.
 						_text_align_line[currentLine] = text_align;	
@@ -242,6 +241,7 @@ public final class RichTextRenderer {
 						this.text = this.text.substring(2);
 						// urls
 					} else if(word.substring(0, 1).compareTo("{") == 0 | word.substring(0, 1).compareTo("[") == 0){ 
+						int text_length = this.text.length();
 						// Expected form: {url=TARGET}MESSAGE{/url} followed by a space. The URL
 						// starts one character after "{url", skipping the '=', and ends at the
 						// first '}', so it cannot contain '}'. Example: "{url=ab}Go{/url} x" gives
@@ -249,8 +249,8 @@ public final class RichTextRenderer {
 						// "x".
 						String start_tag_url_text = "{url";
 						String end_tag_url_text = "{/url}";
-						if(this.text.substring(0, start_tag_url_text.length()).
-								compareTo(start_tag_url_text)== 0) {
+						if(word.length() >= start_tag_url_text.length() && this.text.substring(0, start_tag_url_text.length()).
+								compareTo(start_tag_url_text)== 0 && this.text.indexOf(end_tag_url_text) > 0) {
 							int endTag  = this.text.indexOf(end_tag_url_text);
 							String url = this.text.substring(start_tag_url_text.length() + 1, this.text.indexOf("}"));
 							String message = this.text.substring(this.text.indexOf("}") + 1, endTag);	
@@ -301,7 +301,7 @@ public final class RichTextRenderer {
 								}
 								wordCount = 0;
 								currentLineWidth = 0;
-								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}
 						// align center
@@ -328,7 +328,7 @@ public final class RichTextRenderer {
 								}
 								wordCount = 0;
 								currentLineWidth = 0;
-								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}
 						// align right
@@ -355,7 +355,7 @@ public final class RichTextRenderer {
 								}
 								wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[currentLine - 1] + this.g.getFont().stringWidth(this.text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[currentLine - 1] + this.g.getFont().stringWidth(this.text_temp[currentLine - 1]); 
 							}
 						}			
 						// text sizes		
@@ -383,7 +383,7 @@ public final class RichTextRenderer {
 								}
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}
 						String medium_string = "[size=2]";
@@ -409,7 +409,7 @@ public final class RichTextRenderer {
 								}
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}
 						String large_string = "[size=3]";
@@ -435,7 +435,7 @@ public final class RichTextRenderer {
 								}
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}
 						// text colors: the pending color applies from the next line on
@@ -464,7 +464,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String black_string = "[color=black]";
@@ -492,7 +492,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String grey_string = "[color=grey]";
@@ -520,7 +520,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}		
 						String red_string = "[color=red]";
@@ -548,7 +548,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String orange_string = "[color=orange]";
@@ -576,7 +576,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String yellow_string = "[color=yellow]";
@@ -604,7 +604,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String green_string = "[color=green]";
@@ -632,7 +632,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String cyan_string = "[color=cyan]";
@@ -660,7 +660,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String blue_string = "[color=blue]";
@@ -688,7 +688,7 @@ public final class RichTextRenderer {
 								this._color = this.newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String purple_string = "[color=purple]";
@@ -716,13 +716,13 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1] + " "); 
+								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
 							}
 						}	
 						String img_string = "{img}";
 						// Form {img}NAME{/img} with no spaces. NAME becomes a resource path with a
 						// leading "/", so "{img}a.png{/img}" loads "/a.png".
-						if((word.length() > 6) & (word.substring(0, img_string.length()).compareTo(img_string) == 0)){
+						if((word.length() > 6) && (word.substring(0, img_string.length()).compareTo(img_string) == 0) && word.indexOf("{/img}") > 0){
 							// Past 10 images, the tag is still consumed but nothing is loaded.
 							if (this.img_count < this.img.length) {
 								String end_img_tag = "{/img}";
@@ -742,6 +742,19 @@ public final class RichTextRenderer {
 							}
 							this.text = this.text.substring( px+ 1);
 						}					
+						// A word that no tag above took, such as an unknown or unclosed tag, is kept
+						// as a plain word.
+						if(this.text.length() == text_length) {
+							word_temp[wordCount] = word;
+							word_x[wordCount] = j;
+							word_y[wordCount] = startY;
+							word_font_size[wordCount] = current_font_size;
+							g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,  Font.STYLE_PLAIN , current_font_size));
+							j += (g.getFont().stringWidth(word + " ")) ;
+							wordCount++;
+							this.currentLineWidth += (g.getFont().stringWidth(word)) ;	
+							this.text = this.text.substring( px+ 1);
+						}
 						///////// add word to the text /////////
 					} else  { 
 						// Plain word: it is recorded at the running x. The font is set to its size
@@ -760,9 +773,27 @@ public final class RichTextRenderer {
 				}
 				
 			}												
-			// text_height is the y of the next unused line. Words still buffered when the text
-			// runs out are not turned into a line, so the last line appears only if a wrap or "/n"
-			// closes it.
+			// Words still buffered when the text runs out make the last line.
+			if(this.wordCount > 0) {
+				this.currentLine++;
+				_text_x_line[currentLine - 1] = lineStartX;
+				_text_y_line[currentLine - 1] = startY;
+				text_temp[currentLine - 1] = "";
+				_text_align_line[currentLine - 1] = text_align;
+				for(this.i = 0; this.i < this.wordCount; i++) {
+					text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+					_text_color_line[currentLine - 1] = _color ;
+					if(current_text_linked==true){
+						link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
+						link_text_pos_y[this.link_count - 1] = _text_y_line[currentLine - 1];
+						current_text_linked = false;
+					}
+					_text_font_size_line[currentLine - 1] = word_font_size[this.i];
+				}
+				this.wordCount = 0;
+				startY = startY + lineHeight;
+			}
+			// text_height is the y of the next unused line.
 			this.text_height = startY;	
 			this.textlayout_finished = true;
 			System.gc();

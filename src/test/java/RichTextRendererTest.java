@@ -101,12 +101,27 @@ public class RichTextRendererTest {
 	}
 
 	@Test
-	public void newLineEndsALine() {
+	public void newLineAndTheEndOfTheTextEndALine() {
 		List<Drawn> lines = draw(230, 1000, 0, "One /n Two three /n ");
 		assertEquals(2, lines.size());
 		assertEquals("One ", lines.get(0).text);
 		assertEquals("Two three ", lines.get(1).text);
 		assertEquals(lines.get(0).y + SMALL.getHeight(), lines.get(1).y);
+		lines = draw(230, 1000, 0, "One /n Two three");
+		assertEquals(2, lines.size());
+		assertEquals("Two three ", lines.get(1).text);
+		assertEquals(3 * SMALL.getHeight(), renderer.text_height);
+	}
+
+	@Test(timeout = 10000)
+	public void unknownAndUnclosedTagsAreDrawnAsWords() {
+		List<Drawn> lines = draw(230, 1000, 0, "[1] {x} {note=long} /n {url=a}b {img}a.png /n {a");
+		assertEquals(3, lines.size());
+		assertEquals("[1] {x} {note=long} ", lines.get(0).text);
+		assertEquals("{url=a}b {img}a.png ", lines.get(1).text);
+		assertEquals("{a ", lines.get(2).text);
+		assertEquals(0, renderer.link_count);
+		assertEquals(0, renderer.img_count);
 	}
 
 	@Test
@@ -183,7 +198,7 @@ public class RichTextRendererTest {
 		assertTrue(Math.abs(centred.x + centred.font.stringWidth(centred.text) / 2 - (10 + 230) / 2) <= 1);
 		assertEquals("Edge ", lines.get(1).text);
 		assertEquals(230, lines.get(1).end());
-		assertEquals(10 + SMALL.stringWidth(" "), lines.get(2).x);
+		assertEquals(10, lines.get(2).x);
 	}
 
 	@Test
@@ -194,8 +209,11 @@ public class RichTextRendererTest {
 		assertEquals("red world ", red.text);
 		assertEquals(0xFF0000, red.color);
 		assertEquals(hello.y, red.y);
-		assertTrue(red.x >= hello.end());
+		assertEquals(hello.end(), red.x);
 		assertEquals(10, next.x);
 		assertEquals(hello.y + SMALL.getHeight(), next.y);
+		lines = draw(100, 1000, 0, "Hello [size=1] extraordinarily /n ");
+		assertEquals("extraordinarily ", lines.get(lines.size() - 1).text);
+		assertEquals(2 * SMALL.getHeight(), lines.get(lines.size() - 1).y);
 	}
 }
