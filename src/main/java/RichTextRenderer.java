@@ -213,6 +213,9 @@ public final class RichTextRenderer {
 						startY = startY + this.lineHeight;
 						j = this.cX;
 					}
+					// Each branch below that takes the word shortens text; a word that none takes
+					// is added as a plain word.
+					int text_length = this.text.length();
 					///////word checks///////
 					// new line /n
 					if(word.compareTo("/n")==0) {
@@ -241,7 +244,6 @@ public final class RichTextRenderer {
 						this.text = this.text.substring(2);
 						// urls
 					} else if(word.substring(0, 1).compareTo("{") == 0 | word.substring(0, 1).compareTo("[") == 0){ 
-						int text_length = this.text.length();
 						// Expected form: {url=TARGET}MESSAGE{/url} followed by a space. The URL
 						// starts one character after "{url", skipping the '=', and ends at the
 						// first '}', so it cannot contain '}'. Example: "{url=ab}Go{/url} x" gives
@@ -742,22 +744,11 @@ public final class RichTextRenderer {
 							}
 							this.text = this.text.substring( px+ 1);
 						}					
-						// A word that no tag above took, such as an unknown or unclosed tag, is kept
-						// as a plain word.
-						if(this.text.length() == text_length) {
-							word_temp[wordCount] = word;
-							word_x[wordCount] = j;
-							word_y[wordCount] = startY;
-							word_font_size[wordCount] = current_font_size;
-							g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,  Font.STYLE_PLAIN , current_font_size));
-							j += (g.getFont().stringWidth(word + " ")) ;
-							wordCount++;
-							this.currentLineWidth += (g.getFont().stringWidth(word)) ;	
-							this.text = this.text.substring( px+ 1);
-						}
-						///////// add word to the text /////////
-					} else  { 
-						// Plain word: it is recorded at the running x. The font is set to its size
+					}
+					///////// add word to the text /////////
+					if(this.text.length() == text_length) { 
+						// Plain word, or a word that no tag above took, such as an unknown or
+						// unclosed tag: it is recorded at the running x. The font is set to its size
 						// before measuring, so j advances by its width and its space in that size.
 						word_temp[wordCount] = word;
 						word_x[wordCount] = j;
