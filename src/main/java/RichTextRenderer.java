@@ -125,14 +125,15 @@ public final class RichTextRenderer {
 	}
 
 	/**
-	 * Fills the parallel line arrays that paint reads. hY is the wrap width and hX2 the lower
-	 * bound paint clips against. The Graphics is kept for measuring here and for drawing in paint.
+	 * Fills the parallel line arrays that paint reads. wrapWidth is the x where lines wrap and
+	 * clipHeight the lower bound paint clips against. The Graphics is kept for measuring here and
+	 * for drawing in paint.
 	 */
-	public final void layout(int lX, int hX, int hY, int hX2, Graphics graphics, String text) {
+	public final void layout(int lX, int hX, int wrapWidth, int clipHeight, Graphics graphics, String text) {
 		this._color = 0;
 		this.cX = baseMargin;
 		this.lineStartX = cX;
-		this.clip_y = hX2;
+		this.clip_y = clipHeight;
 		this.g = graphics;
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8);
 		// 8, 0 and 16 are the MIDP values of Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. They are
@@ -162,7 +163,7 @@ public final class RichTextRenderer {
 			// at y = lineHeight, not at 0.
 			int startY = this.lineHeight;
 			int j = this.cX;
-			this.maxWidth  = hY;
+			this.maxWidth  = wrapWidth;
 			// Every branch below must shorten text, or this loop never ends. The bound keeps
 			// currentLine below 1999 at the top of a pass, so even a wrap followed by "/n" in one
 			// pass writes only below index 2000.
