@@ -22,7 +22,7 @@ public final class RichTextRenderer {
 	// color info data
 	private int _color;
 	private int currentLineWidth;
-	private String[] text_temp;
+	private String[] _text_line;
 	private int[] _text_x_line;
 	private int[] _text_y_line;
 	private int[] _text_font_size_line;
@@ -38,7 +38,7 @@ public final class RichTextRenderer {
 	 * the other's loop.
 	 */
 	private int i;
-	private int px;
+	private int spaceIndex;
 	private int newColor;
 	private String[] word_temp;
 	private int[] word_x;
@@ -98,7 +98,7 @@ public final class RichTextRenderer {
 			};	
 			// Line arrays are parallel: index n in each holds the text, x, y, font size, color and
 			// alignment of line n.
-			this.text_temp = new String[2000];
+			this._text_line = new String[2000];
 			this._text_x_line = new int[2000];
 			this._text_y_line = new int[2000];
 			this._text_font_size_line = new int[2000];
@@ -167,14 +167,14 @@ public final class RichTextRenderer {
 			// Every branch below must shorten text, or this loop never ends. The bound keeps
 			// currentLine below 1999 at the top of a pass, so even a wrap followed by "/n" in one
 			// pass writes only below index 2000.
-			while( this.text.length() > 0 && this.currentLine < this.text_temp.length - 1) {
+			while( this.text.length() > 0 && this.currentLine < this._text_line.length - 1) {
 				// A word is the text up to the next space.
-				this.px = this.text.indexOf(" ", 0);
-				// px is 0 on a leading space, and that one character is dropped.
-				if(px <= 0) {
+				this.spaceIndex = this.text.indexOf(" ", 0);
+				// spaceIndex is 0 on a leading space, and that one character is dropped.
+				if(spaceIndex <= 0) {
 					this.text = this.text.substring(1);
 				} else {
-					word = this.text.substring(0, this.px); 
+					word = this.text.substring(0, this.spaceIndex); 
 					// Wraps when the word would cross maxWidth or the 200-slot word buffer is
 					// full, but only if the line already holds a word, also one before a tag, so
 					// one overlong word still gets a line of its own. j sums the widths of the
@@ -188,12 +188,12 @@ public final class RichTextRenderer {
 						this.currentLine++;
 						_text_x_line[currentLine - 1] = lineStartX;
 						_text_y_line[currentLine - 1] = startY;
-						text_temp[currentLine - 1] = "";				
+						_text_line[currentLine - 1] = "";				
 						// Flush: the line text is the buffered words, each followed by one space.
 						// The whole line takes the color current at flush time and the font size
 						// of its last word.
 						for(this.i = 0; this.i < this.wordCount; i++) {
-							text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+							_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 							_text_color_line[currentLine - 1] = _color ;
 							// A pending link gets the start x and y of the line it lands in, not
 							// its own word position. It is then marked placed so later lines do
@@ -224,10 +224,10 @@ public final class RichTextRenderer {
 						this.currentLine++;
 						_text_x_line[currentLine - 1] = lineStartX;
 						_text_y_line[currentLine - 1] = startY;
-						text_temp[currentLine - 1] = "";				
+						_text_line[currentLine - 1] = "";				
 						_text_align_line[currentLine - 1] = text_align;						
 						for(this.i = 0; this.i < this.wordCount; i++) {
-							text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+							_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 							_text_color_line[currentLine - 1] = _color ;			
 							if(current_text_linked==true){
 								link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -241,7 +241,7 @@ public final class RichTextRenderer {
 						this.lineStartX = this.cX;
 						startY = startY + lineHeight;
 						// Removes only "/n"; the space after it is dropped on the next pass
-						// through the px == 0 case.
+						// through the spaceIndex == 0 case.
 						this.text = this.text.substring(2);
 						// urls
 					} else if(word.substring(0, 1).compareTo("{") == 0 | word.substring(0, 1).compareTo("[") == 0){ 
@@ -286,14 +286,14 @@ public final class RichTextRenderer {
 							if( word.substring(0, left_string.length()).compareTo(left_string) == 0
 									){
 								this.text_align = 1;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";			
+								_text_line[currentLine - 1] = "";			
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < this.wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = this._color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -304,7 +304,7 @@ public final class RichTextRenderer {
 								}
 								wordCount = 0;
 								currentLineWidth = 0;
-								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}
 						// align center
@@ -313,14 +313,14 @@ public final class RichTextRenderer {
 							if( word.substring(0, center_string.length()).compareTo(center_string) == 0
 									){
 								this.text_align = 2;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";			
+								_text_line[currentLine - 1] = "";			
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < this.wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = this._color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -331,7 +331,7 @@ public final class RichTextRenderer {
 								}
 								wordCount = 0;
 								currentLineWidth = 0;
-								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}
 						// align right
@@ -340,14 +340,14 @@ public final class RichTextRenderer {
 							if( word.substring(0, right_string.length()).compareTo(right_string) == 0
 									){
 								this.text_align = 3;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";			
+								_text_line[currentLine - 1] = "";			
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < this.wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = this._color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -358,7 +358,7 @@ public final class RichTextRenderer {
 								}
 								wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[currentLine - 1] + this.g.getFont().stringWidth(this.text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[currentLine - 1] + this.g.getFont().stringWidth(this._text_line[currentLine - 1]); 
 							}
 						}			
 						// text sizes		
@@ -368,14 +368,14 @@ public final class RichTextRenderer {
 							if( word.substring(0, small_string.length()).compareTo(small_string) == 0
 									){
 								current_font_size = 8;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								this.currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(i = 0; i < wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -386,7 +386,7 @@ public final class RichTextRenderer {
 								}
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}
 						String medium_string = "[size=2]";
@@ -394,14 +394,14 @@ public final class RichTextRenderer {
 							if( word.substring(0, medium_string.length()).compareTo(medium_string) == 0
 							){
 								current_font_size = 0;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -412,7 +412,7 @@ public final class RichTextRenderer {
 								}
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}
 						String large_string = "[size=3]";
@@ -420,14 +420,14 @@ public final class RichTextRenderer {
 							if( word.substring(0, large_string.length()).compareTo(large_string) == 0
 							){
 								current_font_size = 16;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -438,7 +438,7 @@ public final class RichTextRenderer {
 								}
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}
 						// text colors: the pending color applies from the next line on
@@ -448,14 +448,14 @@ public final class RichTextRenderer {
 							if( word.substring(0, white_string.length()).compareTo(white_string) == 0
 							){
 								this.newColor = 0xffffff;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -467,7 +467,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String black_string = "[color=black]";
@@ -476,14 +476,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0x000000;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; i < wordCount; this.i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[this.i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[this.i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -495,7 +495,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String grey_string = "[color=grey]";
@@ -504,14 +504,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0x808080;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								this.currentLine++;
 								this._text_x_line[currentLine - 1] = lineStartX;
 								this._text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								this._text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; i < wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									this._text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -523,7 +523,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}		
 						String red_string = "[color=red]";
@@ -532,14 +532,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0xFF0000;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < this.wordCount; this.i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[this.i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[this.i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -551,7 +551,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String orange_string = "[color=orange]";
@@ -560,14 +560,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0xFFA500;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; i < wordCount; this.i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[this.i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[this.i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -579,7 +579,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String yellow_string = "[color=yellow]";
@@ -588,14 +588,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0xffff00;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; i < wordCount; this.i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -607,7 +607,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String green_string = "[color=green]";
@@ -616,14 +616,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0x00ff00;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < wordCount; this.i++) {
-									text_temp[currentLine - 1] = text_temp[this.currentLine - 1] + word_temp[i] + " ";
+									_text_line[currentLine - 1] = _text_line[this.currentLine - 1] + word_temp[i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -635,7 +635,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String cyan_string = "[color=cyan]";
@@ -644,14 +644,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0x42aaff;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								this.currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
 								_text_y_line[currentLine - 1] = startY;
-								text_temp[currentLine - 1] = "";				
+								_text_line[currentLine - 1] = "";				
 								_text_align_line[currentLine - 1] = this.text_align;										
 								for(this.i = 0; this.i < wordCount; i++) {
-									text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[this.i] + " ";
+									_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[this.i] + " ";
 									_text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										link_text_pos_x[link_count - 1] = _text_x_line[currentLine - 1];
@@ -663,7 +663,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = this._text_x_line[this.currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String blue_string = "[color=blue]";
@@ -672,14 +672,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0x0000ff;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								this.currentLine++;
 								this._text_x_line[currentLine - 1] = lineStartX;
 								this._text_y_line[currentLine - 1] = startY;
-								this.text_temp[currentLine - 1] = "";				
+								this._text_line[currentLine - 1] = "";				
 								this._text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < wordCount; this.i++) {
-									this.text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[this.i] + " ";
+									this._text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[this.i] + " ";
 									this._text_color_line[currentLine - 1] = this._color ;	
 									if(current_text_linked==true){
 										this.link_text_pos_x[link_count - 1] = _text_x_line[currentLine - 1];
@@ -691,7 +691,7 @@ public final class RichTextRenderer {
 								this._color = this.newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String purple_string = "[color=purple]";
@@ -700,14 +700,14 @@ public final class RichTextRenderer {
 
 							){
 								this.newColor = 0x660099;
-								this.text = this.text.substring( px+ 1);
+								this.text = this.text.substring( spaceIndex+ 1);
 								this.currentLine++;
 								this._text_x_line[currentLine - 1] = lineStartX;
 								this._text_y_line[currentLine - 1] = startY;
-								this.text_temp[currentLine - 1] = "";				
+								this._text_line[currentLine - 1] = "";				
 								this._text_align_line[currentLine - 1] = text_align;										
 								for(this.i = 0; this.i < wordCount; this.i++) {
-									this.text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[this.i] + " ";
+									this._text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[this.i] + " ";
 									this._text_color_line[currentLine - 1] = _color ;	
 									if(current_text_linked==true){
 										this.link_text_pos_x[link_count - 1] = _text_x_line[currentLine - 1];
@@ -719,7 +719,7 @@ public final class RichTextRenderer {
 								this._color = newColor;			
 								this.wordCount = 0;
 								this.currentLineWidth = 0;
-								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(text_temp[currentLine - 1]); 
+								this.lineStartX = _text_x_line[currentLine - 1] + this.g.getFont().stringWidth(_text_line[currentLine - 1]); 
 							}
 						}	
 						String img_string = "{img}";
@@ -743,7 +743,7 @@ public final class RichTextRenderer {
 
 								}
 							}
-							this.text = this.text.substring( px+ 1);
+							this.text = this.text.substring( spaceIndex+ 1);
 						}					
 					}
 					///////// add word to the text /////////
@@ -759,8 +759,8 @@ public final class RichTextRenderer {
 						j += (g.getFont().stringWidth(word + " ")) ;
 						wordCount++;
 						this.currentLineWidth += (g.getFont().stringWidth(word)) ;	
-						// px + 1 removes the word and the one space after it.
-						this.text = this.text.substring( px+ 1);
+						// spaceIndex + 1 removes the word and the one space after it.
+						this.text = this.text.substring( spaceIndex+ 1);
 					}
 				}
 				
@@ -770,10 +770,10 @@ public final class RichTextRenderer {
 				this.currentLine++;
 				_text_x_line[currentLine - 1] = lineStartX;
 				_text_y_line[currentLine - 1] = startY;
-				text_temp[currentLine - 1] = "";
+				_text_line[currentLine - 1] = "";
 				_text_align_line[currentLine - 1] = text_align;
 				for(this.i = 0; this.i < this.wordCount; i++) {
-					text_temp[currentLine - 1] = text_temp[currentLine - 1] + word_temp[i] + " ";
+					_text_line[currentLine - 1] = _text_line[currentLine - 1] + word_temp[i] + " ";
 					_text_color_line[currentLine - 1] = _color ;
 					if(current_text_linked==true){
 						link_text_pos_x[this.link_count - 1] = _text_x_line[currentLine - 1];
@@ -809,15 +809,15 @@ public final class RichTextRenderer {
 		g.setColor(_text_color_line[this.i]);	
 		if(_text_align_line[this.i] == 1){
 			
-		g.drawString(text_temp[this.i],_text_x_line[this.i], actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
+		g.drawString(_text_line[this.i],_text_x_line[this.i], actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
 		if(_text_align_line[this.i] == 2){
 			
 		// Centered lines are centered midway between cX and maxWidth: a 60px line with cX 10 and
 		// maxWidth 230 starts at x 90.
-		g.drawString(text_temp[this.i],(cX + maxWidth) / 2 - (g.getFont().stringWidth(text_temp[this.i]) / 2), actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
+		g.drawString(_text_line[this.i],(cX + maxWidth) / 2 - (g.getFont().stringWidth(_text_line[this.i]) / 2), actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
 		if(_text_align_line[this.i] == 3){
 		// Right-aligned lines end at maxWidth and ignore their stored x.
-		g.drawString(text_temp[this.i],maxWidth - g.getFont().stringWidth(text_temp[this.i]), actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
+		g.drawString(_text_line[this.i],maxWidth - g.getFont().stringWidth(_text_line[this.i]), actualPosY + scrollY,Graphics.TOP  |  Graphics.LEFT);}
 		}
 	}
 	System.gc();
