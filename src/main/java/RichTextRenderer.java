@@ -136,9 +136,7 @@ public final class RichTextRenderer {
 		this.clip_y = clipHeight;
 		this.g = graphics;
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8);
-		// 8, 0 and 16 are the MIDP values of Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. They are
-		// size codes, not point sizes.
-		current_font_size = 8;
+		current_font_size = Font.SIZE_SMALL;
 		// The added space ends the last word, so it is taken like the others.
 		this.text = text + " ";
 		this.g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,  Font.STYLE_PLAIN , current_font_size));
@@ -367,7 +365,7 @@ public final class RichTextRenderer {
 						if (word.length() >= small_string.length() != false){
 							if( word.substring(0, small_string.length()).compareTo(small_string) == 0
 									){
-								current_font_size = 8;
+								current_font_size = Font.SIZE_SMALL;
 								this.text = this.text.substring( spaceIndex+ 1);
 								this.currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
@@ -393,7 +391,7 @@ public final class RichTextRenderer {
 						if (word.length() >= medium_string.length() != false){
 							if( word.substring(0, medium_string.length()).compareTo(medium_string) == 0
 							){
-								current_font_size = 0;
+								current_font_size = Font.SIZE_MEDIUM;
 								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
@@ -419,7 +417,7 @@ public final class RichTextRenderer {
 						if (word.length() >= large_string.length() != false){
 							if( word.substring(0, large_string.length()).compareTo(large_string) == 0
 							){
-								current_font_size = 16;
+								current_font_size = Font.SIZE_LARGE;
 								this.text = this.text.substring( spaceIndex+ 1);
 								currentLine++;
 								_text_x_line[currentLine - 1] = lineStartX;
@@ -799,7 +797,7 @@ public final class RichTextRenderer {
 	 */
 	public final void paint() {
 	g.setColor(0x000000);
-	g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN , 8));
+	g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN , Font.SIZE_SMALL));
 	for(this.i=0; i < currentLine; i++){
 		actualPosY =_text_y_line[this.i];
 		if(((actualPosY + scrollY ) > 0) & ((actualPosY + scrollY ) < clip_y)){
