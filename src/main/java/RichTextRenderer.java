@@ -84,18 +84,6 @@ public final class RichTextRenderer {
 		//line number
 		currentLine = 0;
 		{
-			String[] special_tags = new String[] {
-					"[p]", "[b]" , "[u]", "[i]", "[size=1]",  "[size=2]",
-					"[size=3]", "[font=Proportional]" ,
-					"[font=System]", "[font=Monospace]", "[color=1]", "[color=2]", "[color=3]", "[color=4]",
-					"[color=5]",  "[color=6]",  "[color=7]", "[color=8]",  "[color=9]", "[center]"
-			};
-			String[] special_tags_short = new String[] {
-					"[o", "[b" , "[u", "[i", "[1",  "[2",
-					"[3", "[p" ,
-					"[s", "[m", "{1", "{2", "{3", "{4",
-					"{5",  "{6",  "{7", "{8",  "{9", "[c"
-			};	
 			// Line arrays are parallel: index n in each holds the text, x, y, font size, color and
 			// alignment of line n.
 			this._text_line = new String[2000];
@@ -135,19 +123,12 @@ public final class RichTextRenderer {
 		this.lineStartX = cX;
 		this.clip_y = clipHeight;
 		this.g = graphics;
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8);
 		current_font_size = Font.SIZE_SMALL;
 		// The added space ends the last word, so it is taken like the others.
 		this.text = text + " ";
 		this.g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,  Font.STYLE_PLAIN , current_font_size));
 		{
 			this.link_count = 0;
-			{
-				g.getClipX();
-				g.getClipY();
-				g.getClipWidth();
-				g.getClipHeight();
-			}
 			this.current_text_linked = false;	
 			this.currentLine = 0;
 			{
@@ -155,7 +136,6 @@ public final class RichTextRenderer {
 				this.img_count = 0;
 			}
 			this.text_align = 1;
-			this.text.length();
 			this.lineHeight = this.g.getFont().getHeight();
 			// The first line sits one lineHeight down, so the top-anchored draw in paint places it
 			// at y = lineHeight, not at 0.
