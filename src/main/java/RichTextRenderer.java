@@ -140,7 +140,7 @@ public final class RichTextRenderer {
 			// The first line sits one lineHeight down, so the top-anchored draw in paint places it
 			// at y = lineHeight, not at 0.
 			int startY = this.lineHeight;
-			int j = this.cX;
+			int nextWordX = this.cX;
 			this.maxWidth  = wrapWidth;
 			// Every branch below must shorten text, or this loop never ends. The bound keeps
 			// currentLine below 1999 at the top of a pass, so even a wrap followed by "/n" in one
@@ -155,11 +155,11 @@ public final class RichTextRenderer {
 					word = this.text.substring(0, this.spaceIndex); 
 					// Wraps when the word would cross maxWidth or the 200-slot word buffer is
 					// full, but only if the line already holds a word, also one before a tag, so
-					// one overlong word still gets a line of its own. j sums the widths of the
+					// one overlong word still gets a line of its own. nextWordX sums the widths of the
 					// words each with the space that follows it, as the line is drawn. For example,
-					// three 30px words from x=10 with 3px spaces give j=109. The word is measured
+					// three 30px words from x=10 with 3px spaces give nextWordX=109. The word is measured
 					// in the font it is drawn in.
-					if(((j + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, current_font_size).stringWidth(word)) > this.maxWidth) | (this.wordCount >= this.word_temp.length))  & (j > this.cX)) {
+					if(((nextWordX + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, current_font_size).stringWidth(word)) > this.maxWidth) | (this.wordCount >= this.word_temp.length))  & (nextWordX > this.cX)) {
 						// Stored before the increment, at the same index that is currentLine - 1
 						// after it.
 						_text_align_line[currentLine] = text_align;	
@@ -190,7 +190,7 @@ public final class RichTextRenderer {
 						this.currentLineWidth = 0;
 						this.lineStartX = this.cX;
 						startY = startY + this.lineHeight;
-						j = this.cX;
+						nextWordX = this.cX;
 					}
 					// Each branch below that takes the word shortens text; a word that none takes
 					// is added as a plain word.
@@ -198,7 +198,7 @@ public final class RichTextRenderer {
 					///////word checks///////
 					// new line /n
 					if(word.compareTo("/n")==0) {
-						j = this.cX;
+						nextWordX = this.cX;
 						this.currentLine++;
 						_text_x_line[currentLine - 1] = lineStartX;
 						_text_y_line[currentLine - 1] = startY;
@@ -248,11 +248,11 @@ public final class RichTextRenderer {
 							if (currentLine > 0) {
 								_text_align_line[currentLine - 1] = text_align;
 							}
-							word_x[wordCount] = j;
+							word_x[wordCount] = nextWordX;
 							word_y[wordCount] = startY;
 							word_font_size[wordCount] = current_font_size;
 							g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN , current_font_size));
-							j += (g.getFont().stringWidth(message + " "));
+							nextWordX += (g.getFont().stringWidth(message + " "));
 							wordCount++;
 							this.currentLineWidth += (g.getFont().stringWidth(message)) ;	
 							// The +1 skips the one character that follows "{/url}".
@@ -728,13 +728,13 @@ public final class RichTextRenderer {
 					if(this.text.length() == text_length) { 
 						// Plain word, or a word that no tag above took, such as an unknown or
 						// unclosed tag: it is recorded at the running x. The font is set to its size
-						// before measuring, so j advances by its width and its space in that size.
+						// before measuring, so nextWordX advances by its width and its space in that size.
 						word_temp[wordCount] = word;
-						word_x[wordCount] = j;
+						word_x[wordCount] = nextWordX;
 						word_y[wordCount] = startY;
 						word_font_size[wordCount] = current_font_size;
 						g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,  Font.STYLE_PLAIN , current_font_size));
-						j += (g.getFont().stringWidth(word + " ")) ;
+						nextWordX += (g.getFont().stringWidth(word + " ")) ;
 						wordCount++;
 						this.currentLineWidth += (g.getFont().stringWidth(word)) ;	
 						// spaceIndex + 1 removes the word and the one space after it.
