@@ -155,10 +155,10 @@ public final class RichTextRenderer {
 					word = this.text.substring(0, this.spaceIndex); 
 					// Wraps when the word would cross maxWidth or the 200-slot word buffer is
 					// full, but only if the line already holds a word, also one before a tag, so
-					// one overlong word still gets a line of its own. nextWordX sums the widths of the
-					// words each with the space that follows it, as the line is drawn. For example,
-					// three 30px words from x=10 with 3px spaces give nextWordX=109. The word is measured
-					// in the font it is drawn in.
+					// one overlong word still gets a line of its own. nextWordX sums the widths of
+					// the words each with the space that follows it, as the line is drawn. For
+					// example, three 30px words from x=10 with 3px spaces give nextWordX=109. The
+					// word is measured in the font it is drawn in.
 					if(((nextWordX + (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, current_font_size).stringWidth(word)) > this.maxWidth) | (this.wordCount >= this.word_temp.length))  & (nextWordX > this.cX)) {
 						// Stored before the increment, at the same index that is currentLine - 1
 						// after it.
@@ -728,7 +728,8 @@ public final class RichTextRenderer {
 					if(this.text.length() == text_length) { 
 						// Plain word, or a word that no tag above took, such as an unknown or
 						// unclosed tag: it is recorded at the running x. The font is set to its size
-						// before measuring, so nextWordX advances by its width and its space in that size.
+						// before measuring, so nextWordX advances by its width and its space in that
+						// size.
 						word_temp[wordCount] = word;
 						word_x[wordCount] = nextWordX;
 						word_y[wordCount] = startY;
